@@ -289,22 +289,18 @@ public class QuestionActivity extends Activity {
 				mUseWebLinks ? mLink : null,
 				new Runnable() {
 					public void run() {
-						if (mGameOver) {
-							playSound(R.raw.end_quiz_lose, 0);
-							showMessage(R.string.ui_game_over_title,
-									String.format(getString(R.string.ui_game_over_text), mRound), null,
+						if (mGameOver || showRoundCleared) {
+							playSound(mGameOver ? R.raw.end_quiz_lose : R.raw.end_quiz_win, 0);
+							showMessage(mGameOver ? R.string.ui_game_over_title : R.string.ui_round_cleared_title,
+									String.format(getString(mGameOver ? R.string.ui_game_over_text : R.string.ui_round_cleared_text), mRound),
+									null,
 									new Runnable() {
 										public void run() {
-											finish();
-										}
-									});
-						} else if (showRoundCleared) {
-							playSound(R.raw.end_quiz_win, 0);
-							showMessage(R.string.ui_round_cleared_title,
-									String.format(getString(R.string.ui_round_cleared_text), mRound), null,
-									new Runnable() {
-										public void run() {
-											nextQuestion();
+											if (mGameOver) {
+												finish();
+											} else {
+												nextQuestion();
+											}
 										}
 									});
 						} else {
