@@ -102,13 +102,13 @@ public abstract class SplashScreenActivity extends Activity
 	abstract public void screenCleared(boolean screenTimedOut);
 
 	/**
-	 * Stop the thread first so it cannot simulate another touch after the hand-off. The false is
-	 * passed on as given.
+	 * Stop the thread first so it cannot simulate another touch after the hand-off, then tell the
+	 * subclass that the screen timed out.
 	 */
 	public void screenTimedOut() 
 	{
 		mTimeoutThread.terminateTimeout();
-		screenCleared(false);
+		screenCleared(true);
 	}
 
 
@@ -123,8 +123,8 @@ public abstract class SplashScreenActivity extends Activity
 		private long mTimeoutDuration = 4000L;
 		private long mStartTime = 0L;
 		private long mPauseTime = 0L;
-		boolean mTimedOut = false;
-		boolean mPaused = false;
+		volatile boolean mTimedOut = false;
+		volatile boolean mPaused = false;
 		private SplashScreenActivity mParent;
 
 		public TimeoutThread(SplashScreenActivity parent) 

@@ -33,7 +33,7 @@ public class SplashScreenView extends View
 	 * 
 	 * @return false when the touch only moved on to the next image, true when it cleared the screen
 	 */
-	public synchronized boolean touchScreen(boolean userTouched) 
+	public synchronized boolean touchScreen(final boolean userTouched) 
 	{
 		mCurrentImage++;
 		if (mCurrentImage < mImages.length) 
@@ -49,7 +49,14 @@ public class SplashScreenView extends View
 			{
 				public void run() 
 				{
-					mParent.screenTimedOut();
+					if (userTouched) 
+					{
+						mParent.screenCleared(false);
+					} 
+					else 
+					{
+						mParent.screenTimedOut();
+					}
 				}
 			});
 		}

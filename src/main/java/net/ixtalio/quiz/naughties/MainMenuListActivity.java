@@ -379,14 +379,13 @@ public class MainMenuListActivity extends ListActivity {
 		   }
 		   
 		   private int dp2px(int dp) {
-			   // Integer division before widening: 720 px wide gives ratio 2, so 34 becomes 68. A
-			   // width under 320 gives 0.
-			   double ratio = metrics.widthPixels / 320;
+			   // 720 px wide gives ratio 2.25, so 34 becomes 76.
+			   double ratio = metrics.widthPixels / 320.0;
 			   return (int)((double)dp * ratio);
 		   }
 		   
 		   private int dp2pxHeight(int dp) {
-			   double ratio = metrics.heightPixels / 480;
+			   double ratio = metrics.heightPixels / 480.0;
 			   return (int)((double)dp * ratio);
 		   }
 		   

@@ -164,7 +164,7 @@ public class ProgressActivity extends Activity {
 			
 			// drop shadow
 			int offset = dp2px(1);
-			// dp2px returns 0 below 320 px width, so the shadow offset is at least 1 px.
+			// dp2px(1) is 0 below 320 px width, so the shadow offset is at least 1 px.
 			if (offset == 0) {
 				offset = 1;
 			}
@@ -195,8 +195,8 @@ public class ProgressActivity extends Activity {
 		}
 		
 		private int dp2px(int dp) {
-			// Same whole-number ratio as the menu: 480 px wide gives 1, 1080 gives 3.
-			double ratio = metrics.widthPixels / 320;
+			// Same ratio as the menu: 480 px wide gives 1.5, 1080 gives 3.375.
+			double ratio = metrics.widthPixels / 320.0;
 			return (int)((double)dp * ratio);
 		}
 	}

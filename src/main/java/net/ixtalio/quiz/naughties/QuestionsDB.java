@@ -128,10 +128,10 @@ public class QuestionsDB extends SQLiteOpenHelper {
 	 */
 	private void copyDataBase() throws IOException, Exception {
 		//Open your local db as the input stream
-		try {
-			InputStream myInput = mContext.getAssets().open(DATABASE_SRC_NAME);
+		// Both streams close on every path, also when the copy throws.
+		try (InputStream myInput = mContext.getAssets().open(DATABASE_SRC_NAME);
 			// Open the empty db as the output stream
-			OutputStream myOutput = new FileOutputStream(DB_PATH);
+			OutputStream myOutput = new FileOutputStream(DB_PATH)) {
 
 			// transfer byte to inputfile to outputfile
 			int length;

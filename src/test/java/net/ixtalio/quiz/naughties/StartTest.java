@@ -19,10 +19,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.ixtalio.api.SplashScreenActivity;
 import net.ixtalio.api.SplashScreenView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,39 @@ public class StartTest extends QuizTestBase {
 		assertTrue(splash.isFinishing());
 		assertEquals(MainMenuListActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	public static class FlagSplash extends SplashScreenActivity {
+		List<Boolean> cleared = new ArrayList<Boolean>();
+
+		@Override
+		public void screenCleared(boolean screenTimedOut) {
+			cleared.add(screenTimedOut);
+		}
+	}
+
+	@Test
+	public void splashTellsATimeoutFromATouch() {
+		FlagSplash timed = Robolectric.buildActivity(FlagSplash.class).setup().get();
+		FlagSplash touched = Robolectric.buildActivity(FlagSplash.class).setup().get();
+		for (int i = 0; i < 2; i++) {
+			timed.getSplashScreenView().touchScreen(false);
+			touched.getSplashScreenView().touchScreen(true);
+		}
+		idleFor(0);
+		assertEquals("[true]", timed.cleared.toString());
+		assertEquals("[false]", touched.cleared.toString());
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	public void menuAndProgressTextScaleWithWidthsBetweenMultiplesOf320() {
+		MainMenuListActivity menu = menu();
+		TextView row = (TextView)menu.getListView().getAdapter().getView(0, null, menu.getListView());
+		assertEquals(51f, row.getTextSize(), 0f);
+		ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+		// The one Paint ends at the last size set, 20 for the round line.
+		assertEquals(30f, drawn(progress).getDrawnTextEvent(0).paint.getTextSize(), 0f);
 	}
 
 	@Test
@@ -97,11 +132,15 @@ public class StartTest extends QuizTestBase {
 		assertEquals(6, lines.size());
 	}
 
-	private static List<String> drawnText(Activity activity) {
+	private static ShadowLegacyCanvas drawn(Activity activity) {
 		ViewGroup content = (ViewGroup)activity.findViewById(android.R.id.content);
 		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
 		content.getChildAt(0).draw(canvas);
-		ShadowLegacyCanvas shadow = Shadow.extract(canvas);
+		return Shadow.extract(canvas);
+	}
+
+	private static List<String> drawnText(Activity activity) {
+		ShadowLegacyCanvas shadow = drawn(activity);
 		List<String> text = new ArrayList<String>();
 		for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
 			text.add(shadow.getDrawnTextEvent(i).text);
