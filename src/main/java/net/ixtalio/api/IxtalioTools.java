@@ -31,9 +31,8 @@ public class IxtalioTools
 	 */
 	public static String loadText(Context ctx, String assetName) 
 	{
-		try 
+		try (InputStream in = ctx.getAssets().open(assetName)) 
 		{
-			InputStream in = ctx.getAssets().open(assetName);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int length;
@@ -41,7 +40,6 @@ public class IxtalioTools
 			{
 				out.write(buffer, 0, length);
 			}
-			in.close();
 			return out.toString("UTF-8");
 		} 
 		catch (Exception ex) 
