@@ -55,7 +55,7 @@ public class GameRes
 	
 	
 	public static SimpleSoundManager mSoundProcessor;
-	public static boolean resourcesLoaded = false;;
+	public static boolean resourcesLoaded = false;
 	
 	
 	
@@ -122,7 +122,7 @@ public class GameRes
 				/////////////////////////////////////////////////
 				// Weird silly offsets to match graphic layout
 				/////////////////////////////////////////////////
-				float scaleFactor = (float)titleBarBitmap.getWidth() / 480.0f;
+				float scaleFactor = titleBarBitmap.getWidth() / 480.0f;
 				
 				float iconOffsetX = -12.0f * scaleFactor;
 				float iconOffsetY = -12.0f * scaleFactor;

@@ -381,12 +381,12 @@ public class MainMenuListActivity extends ListActivity {
 		   private int dp2px(int dp) {
 			   // 720 px wide gives ratio 2.25, so 34 becomes 76.
 			   double ratio = metrics.widthPixels / 320.0;
-			   return (int)((double)dp * ratio);
+			   return (int)(dp * ratio);
 		   }
 		   
 		   private int dp2pxHeight(int dp) {
 			   double ratio = metrics.heightPixels / 480.0;
-			   return (int)((double)dp * ratio);
+			   return (int)(dp * ratio);
 		   }
 		   
 	}

@@ -197,7 +197,7 @@ public class ProgressActivity extends Activity {
 		private int dp2px(int dp) {
 			// Same ratio as the menu: 480 px wide gives 1.5, 1080 gives 3.375.
 			double ratio = metrics.widthPixels / 320.0;
-			return (int)((double)dp * ratio);
+			return (int)(dp * ratio);
 		}
 	}
 
