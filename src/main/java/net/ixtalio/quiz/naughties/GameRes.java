@@ -111,9 +111,9 @@ public class GameRes
 				
 				Bitmap backgroundBitmap = BitmapFactory.decodeResource(res, R.drawable.question_background);
 				
-				Bitmap progresPanelBitmap = BitmapFactory.decodeResource(res, R.drawable.progress_panel);
-				Bitmap progresPanelDotsBitmap = BitmapFactory.decodeResource(res, R.drawable.progress_panel_dots);
-				Bitmap progresPanelTitleBitmap = BitmapFactory.decodeResource(res, R.drawable.progress_panel_title);
+				Bitmap progressPanelBitmap = BitmapFactory.decodeResource(res, R.drawable.progress_panel);
+				Bitmap progressPanelDotsBitmap = BitmapFactory.decodeResource(res, R.drawable.progress_panel_dots);
+				Bitmap progressPanelTitleBitmap = BitmapFactory.decodeResource(res, R.drawable.progress_panel_title);
 				
 				Bitmap titleBarCountdownBarBitmap = BitmapFactory.decodeResource(res, R.drawable.title_bar_countdown_bar);
 				
@@ -227,14 +227,14 @@ public class GameRes
 				/////////////////////////
 				// Progress Panel
 				/////////////////////////
-				mProgressPanelBitmap = Bitmap.createBitmap(progresPanelBitmap.getWidth(), progresPanelBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+				mProgressPanelBitmap = Bitmap.createBitmap(progressPanelBitmap.getWidth(), progressPanelBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 				canvas = new Canvas(mProgressPanelBitmap);
-				canvas.drawBitmap(progresPanelBitmap, 0, 0, null);
+				canvas.drawBitmap(progressPanelBitmap, 0, 0, null);
 				// The tint is applied before the dots and title, so those overlays keep their own
 				// colours.
 				canvas.drawColor(BACKGROUND_COLOUR, PorterDuff.Mode.MULTIPLY);
-				canvas.drawBitmap(progresPanelDotsBitmap, 0, 0, null);
-				canvas.drawBitmap(progresPanelTitleBitmap, 0, 0, null);
+				canvas.drawBitmap(progressPanelDotsBitmap, 0, 0, null);
+				canvas.drawBitmap(progressPanelTitleBitmap, 0, 0, null);
 				
 				
 			}//try

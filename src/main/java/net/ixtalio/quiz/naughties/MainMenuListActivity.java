@@ -85,9 +85,9 @@ public class MainMenuListActivity extends ListActivity {
 			// Inflate the view from an XML file
 		    mMainMenuView = getLayoutInflater().inflate(R.layout.main_menu_view, null);
 		    
-		    ImageView mTitleBar = (ImageView)mMainMenuView.findViewById(R.id.page_banner);
-			if (mTitleBar != null) {
-				mTitleBar.setImageBitmap(GameRes.mMainMenuTitleBitmap);
+		    ImageView titleBar = (ImageView)mMainMenuView.findViewById(R.id.page_banner);
+			if (titleBar != null) {
+				titleBar.setImageBitmap(GameRes.mMainMenuTitleBitmap);
 			}
 			
 			// Load lists, adapters, listeners

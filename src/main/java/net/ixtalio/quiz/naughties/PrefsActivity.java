@@ -48,9 +48,9 @@ public class PrefsActivity extends PreferenceActivity {
 		mPreferenceView.setBackgroundDrawable(new BitmapDrawable(GameRes.mBackgroundBitmap));
 		
 		// Load image
-		ImageView mTitleBar = (ImageView)mPreferenceView.findViewById(R.id.page_banner);
-		if (mTitleBar != null) {
-			mTitleBar.setImageBitmap(GameRes.mSettingsTitleBitmap);
+		ImageView titleBar = (ImageView)mPreferenceView.findViewById(R.id.page_banner);
+		if (titleBar != null) {
+			titleBar.setImageBitmap(GameRes.mSettingsTitleBitmap);
 		}
 		
 		mPreferenceListView.setDivider(mRes.getDrawable(android.R.drawable.divider_horizontal_dark));

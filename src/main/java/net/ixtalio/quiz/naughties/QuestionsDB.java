@@ -112,8 +112,8 @@ public class QuestionsDB extends SQLiteOpenHelper {
 		int version = 0;
 		
 		try {
-			SharedPreferences db = mContext.getSharedPreferences(PrefsActivity.PREFS_NAME, 0);
-			version = Integer.parseInt(db.getString("DatabaseVersion", "0"));
+			SharedPreferences settings = mContext.getSharedPreferences(PrefsActivity.PREFS_NAME, 0);
+			version = Integer.parseInt(settings.getString("DatabaseVersion", "0"));
 		} catch (Exception e) {
 			
 		}
