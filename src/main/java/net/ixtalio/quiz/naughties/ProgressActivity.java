@@ -183,7 +183,7 @@ public class ProgressActivity extends Activity {
 			
 			// The shadow pass left the size at 20; restore 28 for the first three lines.
 			p.setTextSize(dp2px(28));
-			p.setColor(0xFF63DA2B);
+			p.setColor(GameRes.BACKGROUND_COLOUR);
 			c.drawText(l1, (c.getWidth() / 2), textTop, p);
 			c.drawText(l2, (c.getWidth() / 2), textTop + lineHeight, p);
 			c.drawText(l3, (c.getWidth() / 2), textTop + (lineHeight * 2), p);
