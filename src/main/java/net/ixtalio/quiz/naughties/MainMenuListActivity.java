@@ -300,9 +300,7 @@ public class MainMenuListActivity extends ListActivity {
 		}
 		
 		if (QuestionsDB.dbHelper != null) {
-			if (QuestionsDB.dbHelper != null) {
-				QuestionsDB.dbHelper.close();
-			}
+			QuestionsDB.dbHelper.close();
 		}
 		GameRes.purgeResources();
 	}
